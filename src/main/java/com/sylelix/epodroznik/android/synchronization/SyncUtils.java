@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.PeriodicSync;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -15,6 +16,7 @@ import com.sylelix.epodroznik.android.DI;
 import com.sylelix.epodroznik.android.EPApplication;
 import com.sylelix.epodroznik.android.UserProfileManager;
 
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -83,8 +85,10 @@ public class SyncUtils {
 		Account account = getSyncAccount(context);
 		ContentResolver.setSyncAutomatically(account, authority, false);
 		if (Build.VERSION.SDK_INT >= 8) {
-			// removePeriodicSync removes only the entry whose extras equal this empty bundle.
-			ContentResolver.removePeriodicSync(account, authority, bundle);
+			// removePeriodicSync removes only the entry whose extras match, so each one is removed
+			// with its own extras, iterating over a copy of the list.
+			for (PeriodicSync periodicSync : new ArrayList<PeriodicSync>(ContentResolver.getPeriodicSyncs(account, authority)))
+				ContentResolver.removePeriodicSync(account, authority, periodicSync.extras);
 		} else
 			removePeriodicSyncECLAIR(context, authority, bundle);
 	}
@@ -108,6 +112,8 @@ public class SyncUtils {
 			return;
 		moneyBoxSyncFreqChanger.cancel();
 		moneyBoxSyncFreqChanger = null;
+		// Forgotten so that the next timer re-adds the MoneyBox periodic sync.
+		SYNC_FREQ_MONEYBOX = -1;
 	}
 
 	private static class MoneyBoxTimerTask extends TimerTask {
@@ -154,6 +160,8 @@ public class SyncUtils {
         // The full sync and the reget sync share an authority and a frequency. They differ only in
         // the SYNC_TYPE extra, so they are kept as separate periodic syncs.
         addPeriodic(context, ticketSyncFullSyncParams, TicetsSynchronizationConst.TICKETS_AUTHORITY, DI.INSTANCE.getAppProperties().getSyncFrequency());
+        // The MoneyBox periodic sync follows the app's visibility through the timer.
+        startMoneyBoxFreqTimer();
 	}
 	
 	public static void turnONTicketRegetSync(Context context) {

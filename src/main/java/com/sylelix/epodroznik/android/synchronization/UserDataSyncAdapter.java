@@ -15,6 +15,8 @@ import com.sylelix.epodroznik.android.datastore.IEPDataStore;
 
 import java.io.IOException;
 
+import outer.ALog;
+
 /**
  * Sync adapter that synchronizes the payer first, then the holder list.
  */
@@ -84,6 +86,7 @@ public class UserDataSyncAdapter extends AbstractThreadedSyncAdapter {
 	}
 	
 	public void onWebServiceException(Exception e) {
+		ALog.e(TAG, e);
 	}
 
 }
