@@ -143,10 +143,12 @@ public class SettingsStore implements ISettingsStore {
 	}
 
 	public void clear() {
-		// This removes every key in the default preferences, but the in-memory scope and
-		// notification maps keep their entries.
+		// This removes every key in the default preferences and empties the in-memory scope and
+		// notification maps.
 		prefEditor.clear();
 		prefEditor.commit();
+		scopeMap.clear();
+		notificatonSettingsMap.clear();
 
 	}
 

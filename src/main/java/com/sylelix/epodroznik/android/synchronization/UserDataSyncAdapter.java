@@ -62,10 +62,13 @@ public class UserDataSyncAdapter extends AbstractThreadedSyncAdapter {
 		}
 
 		try {
-			synchronizeUserData();
+			// A failed sync of a logged-in user is counted as an IO error, so the sync is retried.
+			if (!synchronizeUserData() && this.dataStore.isUserLogged())
+				syncResult.stats.numIoExceptions++;
 		} catch (InterruptedException e) {
 			// An interruption is counted as an IO error.
 			syncResult.stats.numIoExceptions++;
+			Thread.currentThread().interrupt();
 			this.onWebServiceException(e);
 		}
 	}

@@ -86,7 +86,7 @@ public class UserDataSyncAdapterTest {
 	public void serverErrorIsLoggedAndNothingStored() {
 		dataStore.setToken("some-token");
 		server.stop();
-		performSync();
+		assertEquals(1, performSync().stats.numIoExceptions);
 		assertNull(dataStore.getPayer());
 		ShadowLog.LogItem logged = ShadowLog.getLogsForTag(UserDataSyncAdapter.class.getCanonicalName()).get(0);
 		assertEquals(Log.ERROR, logged.type);
