@@ -45,12 +45,12 @@ public class UserDataSyncAdapter extends AbstractThreadedSyncAdapter {
 	public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
 
 		if (!EPApplication.isUserLoggedIn()) {
-			AccountManager acunMan = AccountManager.get(context);
+			AccountManager accountManager = AccountManager.get(context);
 			try {
 				// With no logged-in user, this requests a token with notifyAuthFailure true, so a
 				// failure can prompt the user to log in. Errors are only counted in the stats, and
 				// the sync goes on.
-				acunMan.blockingGetAuthToken(account, Authenticator.AUTHTOKEN_TYPE, true);
+				accountManager.blockingGetAuthToken(account, Authenticator.AUTHTOKEN_TYPE, true);
 			} catch (OperationCanceledException e) {
 				syncResult.stats.numAuthExceptions++;
 			} catch (AuthenticatorException e) {
