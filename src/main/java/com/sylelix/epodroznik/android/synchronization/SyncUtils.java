@@ -64,7 +64,7 @@ public class SyncUtils {
 		ContentResolver.setSyncAutomatically(account, authority, true);
 		// addPeriodicSync exists from API 8. Older devices fall back to a repeating alarm that
 		// broadcasts to SyncReceiver, and that path does not carry the extras.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			ContentResolver.addPeriodicSync(account, authority, bundle, pollFrequency);
 		else {
 			addPeriodicSyncECLAIR(context, authority, bundle, pollFrequency);
@@ -84,7 +84,7 @@ public class SyncUtils {
 		Bundle bundle = new Bundle();
 		Account account = getSyncAccount(context);
 		ContentResolver.setSyncAutomatically(account, authority, false);
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			// removePeriodicSync removes only the entry whose extras match, so each one is removed
 			// with its own extras, iterating over a copy of the list.
 			for (PeriodicSync periodicSync : new ArrayList<PeriodicSync>(ContentResolver.getPeriodicSyncs(account, authority)))
@@ -215,7 +215,7 @@ public class SyncUtils {
 		Account account = getSyncAccount(context);
 		ContentResolver.setIsSyncable(account, authority, 1);
 		ContentResolver.setSyncAutomatically(account, authority, true);
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			// Empty extras make this a separate periodic entry from those added with SYNC_TYPE.
 			// Calling again with empty extras replaces its period.
 			ContentResolver.addPeriodicSync(account, authority, new Bundle(), freqInSec);
