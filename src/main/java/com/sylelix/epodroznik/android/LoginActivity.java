@@ -28,8 +28,8 @@ public class LoginActivity extends AccountAuthenticatorActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		loginView = (EditText) findViewById(R.id.login);
-		passwordView = (EditText) findViewById(R.id.password);
+		loginView = findViewById(R.id.login);
+		passwordView = findViewById(R.id.password);
 		findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				attemptLogin();

@@ -66,7 +66,7 @@ public class LoginActivityTest {
 	}
 
 	private EditText field(int id) {
-		return (EditText) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	private void submit(String login, String password) {
